@@ -18,7 +18,7 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 public final class BinanceMarketService {
-    private static final String BASE_URL = "https://api.binance.com/";
+    private static final String BASE_URL = System.getProperty("ctb.binance.base.url", "https://api.binance.com/");
     private static volatile BinanceMarketService instance;
     private final BinanceApi api;
 

@@ -129,7 +129,7 @@ public class MarketRealtimeSocket {
     }
 
     private String buildWsUrl() {
-        String base = "https://www.wallet-service.example/";
+        String base = System.getProperty("ctb.ws.base.url", "https://www.wallet-service.example/");
         if (base.trim().isEmpty()) {
             base = "http://10.0.2.2:8080/";
         }

@@ -1,0 +1,7 @@
+package com.example.myapplication.data;
+
+import java.util.List;
+
+public interface MineralRepository {
+    List<MineralAsset> getMinerals();
+}

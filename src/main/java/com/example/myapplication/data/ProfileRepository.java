@@ -1,0 +1,5 @@
+package com.example.myapplication.data;
+
+public interface ProfileRepository {
+    ProfileSnapshot getProfile();
+}

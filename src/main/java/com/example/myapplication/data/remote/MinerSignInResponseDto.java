@@ -1,0 +1,5 @@
+package com.example.myapplication.data.remote;
+
+public class MinerSignInResponseDto {
+    public MinerProfileDto profile;
+}

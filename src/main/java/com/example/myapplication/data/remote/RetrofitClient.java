@@ -1,0 +1,44 @@
+package com.example.myapplication.data.remote;
+
+import com.example.myapplication.BuildConfig;
+
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+public final class RetrofitClient {
+    private static String baseUrl;
+    private static CtbApi api;
+
+    private RetrofitClient() {
+    }
+
+    /**
+     * The base URL is the system property ctb.api.base.url, else BuildConfig.API_BASE_URL. A blank
+     * URL means no server and returns null. The client is kept while the URL stays the same.
+     */
+    public static synchronized CtbApi api() {
+        String url = System.getProperty("ctb.api.base.url", BuildConfig.API_BASE_URL);
+        if (url.trim().isEmpty()) {
+            return null;
+        }
+        if (api == null || !url.equals(baseUrl)) {
+            OkHttpClient client = new OkHttpClient.Builder()
+                    .connectTimeout(8, TimeUnit.SECONDS)
+                    .readTimeout(10, TimeUnit.SECONDS)
+                    .writeTimeout(10, TimeUnit.SECONDS)
+                    .build();
+            Retrofit retrofit = new Retrofit.Builder()
+                    .baseUrl(url)
+                    .client(client)
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .build();
+            api = retrofit.create(CtbApi.class);
+            baseUrl = url;
+        }
+        return api;
+    }
+}

@@ -1,0 +1,5 @@
+package com.example.myapplication.data.remote;
+
+/** Named by CtbApi only; no code uses it, so it declares no fields. */
+public class WalletStatusDto {
+}

@@ -1,0 +1,8 @@
+// Stand-in for the chart library (MPAndroidChart), keeping only what the app calls.
+package com.github.mikephil.charting.data;
+
+public class CandleData extends ChartData<CandleDataSet> {
+    public CandleData(CandleDataSet set) {
+        addDataSet(set);
+    }
+}
