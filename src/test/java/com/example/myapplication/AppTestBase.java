@@ -1,0 +1,53 @@
+package com.example.myapplication;
+
+import android.os.Looper;
+
+import com.example.stub.BackendServer;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the backend stand-in once for the test JVM, points the app's settings at it, and lets
+ * the app's background calls and main-thread posts run.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static BackendServer server;
+
+    @BeforeClass
+    public static void startBackend() throws IOException {
+        if (server == null) {
+            server = new BackendServer();
+            server.start();
+            System.setProperty("ctb.api.base.url", server.baseUrl());
+            System.setProperty("ctb.ws.base.url", server.baseUrl());
+            System.setProperty("ctb.binance.base.url", server.baseUrl());
+        }
+    }
+
+    /** Runs the main looper until the condition holds, while the app's threads finish their calls. */
+    protected static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000L;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in 10 s");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
