@@ -87,8 +87,6 @@ public class WalletEntryFragment extends Fragment {
     private void showGeneratedWallet() {
         String mnemonic = walletManager.getMnemonic();
         View content = LayoutInflater.from(requireContext()).inflate(R.layout.dialog_wallet_generated, null);
-        ((TextView) content.findViewById(R.id.generatedWalletTitleText)).setText(R.string.wallet_generated_title);
-        ((TextView) content.findViewById(R.id.generatedWalletMessageText)).setText(R.string.wallet_generated_message);
         ((TextView) content.findViewById(R.id.generatedWalletAddressText)).setText(getString(
                 R.string.wallet_generated_address,
                 EthAddressUtils.toChecksumIfEthereum(walletManager.getWalletAddress())));
