@@ -6,6 +6,7 @@
 package com.example.stub;
 
 import com.example.myapplication.MinerUiCalculator;
+import com.example.myapplication.WalletManager;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -192,7 +193,8 @@ public class BackendServer {
 
     private JsonObject importWallet(JsonObject req) {
         String phrase = str(req, "mnemonic");
-        if (!validPhrase(phrase)) {
+        // The app's own rule: 12 or 24 words of lowercase letters.
+        if (phrase == null || !WalletManager.isValidMnemonic(phrase)) {
             throw new HttpError(400, "invalid mnemonic");
         }
         Wallet w = null;
@@ -462,23 +464,6 @@ public class BackendServer {
     private static String inviteCode(String address) {
         String hex = address.startsWith("0x") ? address.substring(2) : address;
         return hex.substring(0, Math.min(8, hex.length())).toUpperCase(Locale.US);
-    }
-
-    /** Same rule as the app: 12 or 24 words of lowercase letters, split on single spaces. */
-    private static boolean validPhrase(String phrase) {
-        if (phrase == null || phrase.isEmpty()) {
-            return false;
-        }
-        String[] words = phrase.split(" ");
-        if (words.length != 12 && words.length != 24) {
-            return false;
-        }
-        for (String word : words) {
-            if (!word.matches("^[a-z]+$")) {
-                return false;
-            }
-        }
-        return true;
     }
 
     private static JsonObject session(Wallet w) {

@@ -23,6 +23,7 @@ import com.example.myapplication.data.remote.WalletCreateRequest;
 import com.example.myapplication.data.remote.WalletImportRequest;
 import com.example.myapplication.data.remote.WalletSessionDto;
 
+import retrofit2.Call;
 import retrofit2.Response;
 
 /**
@@ -60,27 +61,8 @@ public class WalletEntryFragment extends Fragment {
         }
         String mnemonic = walletManager.generateMnemonic();
         String deviceId = new DeviceIdentityManager(requireContext()).getDeviceId();
-        AppExecutors.get().diskIo().execute(() -> {
-            WalletSessionDto session = null;
-            try {
-                Response<WalletSessionDto> response = api.createWallet(new WalletCreateRequest(mnemonic, deviceId)).execute();
-                if (response.isSuccessful()) {
-                    session = response.body();
-                }
-            } catch (Exception ignored) {
-            }
-            WalletSessionDto result = session;
-            AppExecutors.get().mainThread().post(() -> {
-                if (!isAdded()) return;
-                // Nothing is saved unless the server answered.
-                if (result == null) {
-                    Toast.makeText(requireContext(), R.string.wallet_create_failed, Toast.LENGTH_SHORT).show();
-                    return;
-                }
-                walletManager.saveWallet(mnemonic, result.address);
-                showGeneratedWallet();
-            });
-        });
+        saveWithServer(api.createWallet(new WalletCreateRequest(mnemonic, deviceId)), mnemonic,
+                R.string.wallet_create_failed, this::showGeneratedWallet);
     }
 
     /** Shows the saved address and phrase; the next button finishes the setup. */
@@ -140,10 +122,19 @@ public class WalletEntryFragment extends Fragment {
             return;
         }
         String deviceId = new DeviceIdentityManager(requireContext()).getDeviceId();
+        saveWithServer(api.importWallet(new WalletImportRequest(mnemonic, deviceId)), mnemonic,
+                R.string.wallet_import_failed, this::finishWalletSetup);
+    }
+
+    /**
+     * Sends the phrase to the server off the main thread and saves it with the address the server
+     * answers; nothing is saved unless the server answered.
+     */
+    private void saveWithServer(Call<WalletSessionDto> call, String mnemonic, int failedMessage, Runnable next) {
         AppExecutors.get().diskIo().execute(() -> {
             WalletSessionDto session = null;
             try {
-                Response<WalletSessionDto> response = api.importWallet(new WalletImportRequest(mnemonic, deviceId)).execute();
+                Response<WalletSessionDto> response = call.execute();
                 if (response.isSuccessful()) {
                     session = response.body();
                 }
@@ -153,11 +144,11 @@ public class WalletEntryFragment extends Fragment {
             AppExecutors.get().mainThread().post(() -> {
                 if (!isAdded()) return;
                 if (result == null) {
-                    Toast.makeText(requireContext(), R.string.wallet_import_failed, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(requireContext(), failedMessage, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 walletManager.saveWallet(mnemonic, result.address);
-                finishWalletSetup();
+                next.run();
             });
         });
     }
