@@ -1,5 +1,6 @@
 package com.example.myapplication.data.remote;
 
+import com.example.myapplication.AppExecutors;
 import com.example.myapplication.BuildConfig;
 
 import java.util.concurrent.TimeUnit;
@@ -35,6 +36,8 @@ public final class RetrofitClient {
                     .baseUrl(url)
                     .client(client)
                     .addConverterFactory(GsonConverterFactory.create())
+                    // Enqueued calls answer on the main thread, as the screens expect.
+                    .callbackExecutor(command -> AppExecutors.get().mainThread().post(command))
                     .build();
             api = retrofit.create(CtbApi.class);
             baseUrl = url;
