@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
@@ -30,5 +31,22 @@ public class LaunchTest extends AppTestBase {
         Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
         assertTrue(shown instanceof WalletEntryFragment);
         assertEquals(View.GONE, main.findViewById(R.id.bottomNav).getVisibility());
+    }
+
+    @Test
+    public void splashLeadsToMiningTabWithWallet() {
+        new WalletManager(RuntimeEnvironment.getApplication()).saveWallet(
+                "apple bridge crystal dragon ember forest galaxy harbor island jungle kingdom legend",
+                "0x5aaeb6053f3e94c9b9a09f33669435e7ef1beaed");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Intent next = shadowOf(splash).getNextStartedActivity();
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+        assertTrue(shown instanceof MiningFragment);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.bottomNav).getVisibility());
     }
 }
