@@ -4,11 +4,13 @@ import android.os.Looper;
 
 import com.example.stub.BackendServer;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +32,14 @@ public abstract class AppTestBase {
             System.setProperty("ctb.ws.base.url", server.baseUrl());
             System.setProperty("ctb.binance.base.url", server.baseUrl());
         }
+    }
+
+    /** The presence scheduler is a process-wide singleton: each test starts it anew with its own app. */
+    @Before
+    public void resetPresenceScheduler() throws ReflectiveOperationException {
+        Field instance = WalletPresenceScheduler.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /** Runs the main looper until the condition holds, while the app's threads finish their calls. */
