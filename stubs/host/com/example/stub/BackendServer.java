@@ -95,7 +95,6 @@ public class BackendServer {
     private static final class Wallet {
         String address;
         String phrase;
-        String deviceId;
         double balance;
         long lastTickMs;
         boolean mining;
@@ -186,7 +185,6 @@ public class BackendServer {
 
     private JsonObject createWallet(JsonObject req) {
         Wallet w = newWallet(str(req, "mnemonic"));
-        w.deviceId = str(req, "deviceId");
         seen(w);
         return session(w);
     }
@@ -206,7 +204,6 @@ public class BackendServer {
         if (w == null) {
             w = newWallet(phrase);
         }
-        w.deviceId = str(req, "deviceId");
         seen(w);
         return session(w);
     }
@@ -214,7 +211,6 @@ public class BackendServer {
     /** Heartbeat and status: the wallet is seen now, with the given mining flag. */
     private JsonObject presence(JsonObject req, String miningField) {
         Wallet w = seen(wallet(str(req, "address")));
-        w.deviceId = str(req, "deviceId");
         setMining(w, bool(req, miningField));
         JsonObject out = new JsonObject();
         out.addProperty("address", w.address);
@@ -226,7 +222,6 @@ public class BackendServer {
     /** Adds rate × seconds since the previous tick; the first tick of a mining run adds nothing. */
     private JsonObject tick(JsonObject req) {
         Wallet w = seen(wallet(str(req, "address")));
-        w.deviceId = str(req, "deviceId");
         boolean mining = bool(req, "mining");
         long now = System.currentTimeMillis();
         Double sent = req.has("rate") && !req.get("rate").isJsonNull() ? req.get("rate").getAsDouble() : null;
@@ -419,7 +414,6 @@ public class BackendServer {
         w.memoryMb = integer(req, "memoryMb");
         w.romMb = integer(req, "romMb");
         w.networkQuality = str(req, "networkQuality");
-        w.deviceId = str(req, "deviceId");
     }
 
     // ---------- wallet state helpers ----------

@@ -14,12 +14,7 @@ public final class AppExecutors {
 
     private static final AppExecutors INSTANCE = new AppExecutors();
 
-    /** Daemon threads, so pending calls never keep the process alive. */
-    private final Executor diskIo = Executors.newCachedThreadPool(runnable -> {
-        Thread thread = new Thread(runnable, "ctb-io");
-        thread.setDaemon(true);
-        return thread;
-    });
+    private final Executor diskIo = Executors.newCachedThreadPool();
     private final Handler mainThread = new Handler(Looper.getMainLooper());
 
     private AppExecutors() {

@@ -4,6 +4,7 @@ import android.os.Looper;
 
 import com.example.stub.BackendServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -32,6 +33,14 @@ public abstract class AppTestBase {
             System.setProperty("ctb.ws.base.url", server.baseUrl());
             System.setProperty("ctb.binance.base.url", server.baseUrl());
         }
+    }
+
+    /** A test may point a setting elsewhere: each test starts with all three at the backend. */
+    @After
+    public void restoreSettings() {
+        System.setProperty("ctb.api.base.url", server.baseUrl());
+        System.setProperty("ctb.ws.base.url", server.baseUrl());
+        System.setProperty("ctb.binance.base.url", server.baseUrl());
     }
 
     /** The presence scheduler is a process-wide singleton: each test starts it anew with its own app. */

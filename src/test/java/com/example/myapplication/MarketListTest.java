@@ -61,7 +61,6 @@ public class MarketListTest extends AppTestBase {
         assertEquals("ETHUSDT", next.getStringExtra(MarketKlineActivity.EXTRA_SYMBOL));
         search.setText("");
 
-        String backend = System.getProperty("ctb.api.base.url");
         MockWebServer other = new MockWebServer();
         other.setDispatcher(new Dispatcher() {
             @Override
@@ -77,7 +76,6 @@ public class MarketListTest extends AppTestBase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
             await(() -> rows(recycler).equals(List.of("XRP/USDT")));
         } finally {
-            System.setProperty("ctb.api.base.url", backend);
             other.shutdown();
         }
     }

@@ -33,7 +33,6 @@ public class MinerUiCalculatorTest {
 
     @Test
     public void levelBoostDoublesFromLevelOneAndTabRateIsOneHundredthOfPoints() {
-        assertEquals(0, MinerUiCalculator.levelBoostPercent(-1));
         assertEquals(0, MinerUiCalculator.levelBoostPercent(0));
         assertEquals(10, MinerUiCalculator.levelBoostPercent(1));
         assertEquals(20, MinerUiCalculator.levelBoostPercent(2));

@@ -17,7 +17,6 @@ import com.example.myapplication.data.remote.MinerRankingResponseDto;
 import com.example.myapplication.data.remote.RetrofitClient;
 import com.example.myapplication.data.remote.WalletClaimInviteRequest;
 import com.example.myapplication.data.remote.WalletCreateRequest;
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -45,7 +44,7 @@ public class MineralTabTest extends AppTestBase {
     private View openMineralTab() {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        ((BottomNavigationView) main.findViewById(R.id.bottomNav)).setSelectedItemId(R.id.tab_mineral);
+        main.findViewById(R.id.tab_mineral).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
         assertTrue(shown instanceof MineralFragment);
@@ -98,29 +97,23 @@ public class MineralTabTest extends AppTestBase {
 
     @Test
     public void dashboardShowsLocalModelWithoutServer() {
-        String url = System.getProperty("ctb.api.base.url");
         System.setProperty("ctb.api.base.url", "");
-        try {
-            // Seed of this address: sign-in 11 + invite 90 = 101 (level 2, reward 200), total 301: level 3 (300-700).
-            new WalletManager(RuntimeEnvironment.getApplication()).saveWallet("local phrase", "0x0000000000000000000000000000000000000004");
-            View root = openMineralTab();
-            assertEquals("LV3", text(root, R.id.minerLevelLeftText));
-            assertEquals("LV4", text(root, R.id.minerLevelRightText));
-            assertEquals("331 / 700 points", text(root, R.id.minerLevelProgressText));
-            assertEquals("Sign-in points: 11", text(root, R.id.minerPointsSignInText));
-            assertEquals("Invite points: 90", text(root, R.id.minerPointsInviteText));
-            assertEquals("Level reward points: 200", text(root, R.id.minerPointsLevelRewardText));
-            assertEquals("3.31", text(root, R.id.minerRateBadgeText));
+        new WalletManager(RuntimeEnvironment.getApplication()).saveWallet("local phrase", "0x0000000000000000000000000000000000000004");
+        View root = openMineralTab();
+        assertEquals("LV3", text(root, R.id.minerLevelLeftText));
+        assertEquals("LV4", text(root, R.id.minerLevelRightText));
+        assertEquals("331 / 700 points", text(root, R.id.minerLevelProgressText));
+        assertEquals("Sign-in points: 11", text(root, R.id.minerPointsSignInText));
+        assertEquals("Invite points: 90", text(root, R.id.minerPointsInviteText));
+        assertEquals("Level reward points: 200", text(root, R.id.minerPointsLevelRewardText));
+        assertEquals("3.31", text(root, R.id.minerRateBadgeText));
 
-            View signIn = root.findViewById(R.id.minerSignInButton);
-            signIn.performClick();
-            assertFalse(signIn.isEnabled());
-            assertEquals("Signed in today", text(root, R.id.minerSignInButton));
-            assertEquals("Total points: 332", text(root, R.id.minerPointsTotalText));
-            assertEquals("Sign-in points: 12", text(root, R.id.minerPointsSignInText));
-        } finally {
-            System.setProperty("ctb.api.base.url", url);
-        }
+        View signIn = root.findViewById(R.id.minerSignInButton);
+        signIn.performClick();
+        assertFalse(signIn.isEnabled());
+        assertEquals("Signed in today", text(root, R.id.minerSignInButton));
+        assertEquals("Total points: 332", text(root, R.id.minerPointsTotalText));
+        assertEquals("Sign-in points: 12", text(root, R.id.minerPointsSignInText));
     }
 
     @Test
@@ -164,16 +157,11 @@ public class MineralTabTest extends AppTestBase {
         assertEquals(dto.shareLink, String.valueOf(clipboard.getPrimaryClip().getItemAt(0).getText()));
         assertEquals("Share link copied", ShadowToast.getTextOfLatestToast());
 
-        String url = System.getProperty("ctb.api.base.url");
         System.setProperty("ctb.api.base.url", "");
-        try {
-            MinerInviteActivity offline = Robolectric.buildActivity(MinerInviteActivity.class, new Intent(next)).setup().get();
-            assertEquals("Invite code: N/A", text(offline.getWindow().getDecorView(), R.id.inviteCodeText));
-            offline.findViewById(R.id.copyShareButton).performClick();
-            assertEquals("No share link yet", ShadowToast.getTextOfLatestToast());
-        } finally {
-            System.setProperty("ctb.api.base.url", url);
-        }
+        MinerInviteActivity offline = Robolectric.buildActivity(MinerInviteActivity.class, new Intent(next)).setup().get();
+        assertEquals("Invite code: N/A", text(offline.getWindow().getDecorView(), R.id.inviteCodeText));
+        offline.findViewById(R.id.copyShareButton).performClick();
+        assertEquals("No share link yet", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

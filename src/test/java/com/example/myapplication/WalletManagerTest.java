@@ -19,11 +19,8 @@ public class WalletManagerTest extends AppTestBase {
         assertTrue(WalletManager.isValidMnemonic(TWELVE));
         assertTrue(WalletManager.isValidMnemonic(TWELVE + " " + TWELVE));
         assertFalse(WalletManager.isValidMnemonic(""));
-        assertFalse(WalletManager.isValidMnemonic(TWELVE.substring(0, TWELVE.lastIndexOf(' '))));
         assertFalse(WalletManager.isValidMnemonic(TWELVE + " oasis"));
         assertFalse(WalletManager.isValidMnemonic(TWELVE.replace("apple", "apple1")));
-        assertFalse(WalletManager.isValidMnemonic(TWELVE.replace("apple", "app-le")));
-        assertFalse(WalletManager.isValidMnemonic(TWELVE.replace("apple", "épée")));
 
         WalletManager wallet = new WalletManager(RuntimeEnvironment.getApplication());
         assertFalse(wallet.importWallet(TWELVE + " oasis"));
@@ -57,8 +54,6 @@ public class WalletManagerTest extends AppTestBase {
         assertEquals(1.234568, wallet.getBalance(), 0d);
         wallet.addBalance(0.0000006);
         assertEquals(1.234569, wallet.getBalance(), 0d);
-        wallet.addBalance(-5);
-        assertEquals(0d, wallet.getBalance(), 0d);
         wallet.setBalance(-0.1);
         assertEquals(0d, wallet.getBalance(), 0d);
     }

@@ -2,14 +2,12 @@
 package com.github.mikephil.charting.data;
 
 public class CandleEntry extends Entry {
-    private final float high;
     private final float low;
     private final float open;
     private final float close;
 
     public CandleEntry(float x, float high, float low, float open, float close) {
         super(x, (high + low) / 2f);
-        this.high = high;
         this.low = low;
         this.open = open;
         this.close = close;
@@ -21,10 +19,6 @@ public class CandleEntry extends Entry {
 
     public float getClose() {
         return close;
-    }
-
-    public float getHigh() {
-        return high;
     }
 
     public float getLow() {

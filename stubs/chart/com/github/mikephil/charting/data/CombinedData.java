@@ -7,12 +7,10 @@ public class CombinedData extends ChartData<DataSet<?>> {
 
     public void setData(CandleData data) {
         candleData = data;
-        collectDataSets();
     }
 
     public void setData(LineData data) {
         lineData = data;
-        collectDataSets();
     }
 
     public CandleData getCandleData() {
@@ -21,15 +19,5 @@ public class CombinedData extends ChartData<DataSet<?>> {
 
     public LineData getLineData() {
         return lineData;
-    }
-
-    private void collectDataSets() {
-        dataSets.clear();
-        if (candleData != null) {
-            dataSets.addAll(candleData.dataSets);
-        }
-        if (lineData != null) {
-            dataSets.addAll(lineData.dataSets);
-        }
     }
 }

@@ -3,18 +3,7 @@ package com.example.myapplication.data.remote;
 /**
  * Same fields as MinerProfileRequest; a JSON serializer writes them under these field names.
  */
-public class MinerSignInRequest {
-    public final String address;
-    public final int cpuCores;
-    public final String networkType;
-    public final String cpuModel;
-    public final int memoryMb;
-    public final String networkQuality;
-    public final int romMb;
-    public final String osVersion;
-    public final String deviceId;
-    public final boolean hasPassword;
-
+public class MinerSignInRequest extends MinerProfileRequest {
     public MinerSignInRequest(
             String address,
             int cpuCores,
@@ -27,15 +16,6 @@ public class MinerSignInRequest {
             String deviceId,
             boolean hasPassword
     ) {
-        this.address = address;
-        this.cpuCores = cpuCores;
-        this.networkType = networkType;
-        this.cpuModel = cpuModel;
-        this.memoryMb = memoryMb;
-        this.networkQuality = networkQuality;
-        this.romMb = romMb;
-        this.osVersion = osVersion;
-        this.deviceId = deviceId;
-        this.hasPassword = hasPassword;
+        super(address, cpuCores, networkType, cpuModel, memoryMb, networkQuality, romMb, osVersion, deviceId, hasPassword);
     }
 }

@@ -3,10 +3,6 @@ package com.example.myapplication.data.remote;
 import com.example.myapplication.AppExecutors;
 import com.example.myapplication.BuildConfig;
 
-import java.util.concurrent.TimeUnit;
-
-import okhttp3.OkHttpClient;
-
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
@@ -27,17 +23,11 @@ public final class RetrofitClient {
             return null;
         }
         if (api == null || !url.equals(baseUrl)) {
-            OkHttpClient client = new OkHttpClient.Builder()
-                    .connectTimeout(8, TimeUnit.SECONDS)
-                    .readTimeout(10, TimeUnit.SECONDS)
-                    .writeTimeout(10, TimeUnit.SECONDS)
-                    .build();
             Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl(url)
-                    .client(client)
                     .addConverterFactory(GsonConverterFactory.create())
                     // Enqueued calls answer on the main thread, as the screens expect.
-                    .callbackExecutor(command -> AppExecutors.get().mainThread().post(command))
+                    .callbackExecutor(AppExecutors.get().mainThread()::post)
                     .build();
             api = retrofit.create(CtbApi.class);
             baseUrl = url;

@@ -10,6 +10,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 /** Job 18: order book and recent trades through the app's API; rows that don't parse are skipped. */
@@ -33,8 +34,7 @@ public class CtbBinanceGatewayTest extends AppTestBase {
     }
 
     @Test
-    public void malformedRowsAreSkipped() throws Exception {
-        String backend = System.getProperty("ctb.api.base.url");
+    public void malformedRowsAreSkippedOrFail() throws Exception {
         MockWebServer server = new MockWebServer();
         server.enqueue(new MockResponse().setBody("[{\"symbol\":\"ETHBTC\",\"lastPrice\":\"1\",\"priceChangePercent\":\"1\"},"
                 + "{\"lastPrice\":\"1\",\"priceChangePercent\":\"1\"},"
@@ -45,6 +45,7 @@ public class CtbBinanceGatewayTest extends AppTestBase {
         server.enqueue(new MockResponse().setBody("[{\"time\":1,\"price\":2.5,\"qty\":3,\"isBuyerMaker\":true},"
                 + "{\"time\":2,\"price\":\"x\",\"qty\":1,\"isBuyerMaker\":false},{\"time\":3,\"price\":1,\"qty\":1},5]"));
         server.enqueue(new MockResponse().setResponseCode(400).setBody("{\"msg\":\"Invalid symbol.\"}"));
+        server.enqueue(new MockResponse().setBody("[[1,\"1\",\"2\",\"0.5\",\"1.5\",\"3\"],[2,\"x\"]]"));
         server.start();
         try {
             System.setProperty("ctb.api.base.url", server.url("/").toString());
@@ -65,8 +66,8 @@ public class CtbBinanceGatewayTest extends AppTestBase {
             assertEquals(1, trades.size());
             assertEquals(2.5, trades.get(0).price, 1e-9);
             assertTrue(CtbBinanceGateway.fetchTrades("x", 5).isEmpty());
+            assertThrows(RuntimeException.class, () -> CtbBinanceGateway.fetchKlines("x", "1m", 2));
         } finally {
-            System.setProperty("ctb.api.base.url", backend);
             server.shutdown();
         }
     }

@@ -64,7 +64,6 @@ public class MarketRealtimeSocketTest extends AppTestBase {
 
     @Test
     public void unknownAndMalformedMessagesAreDropped() throws Exception {
-        String backend = System.getProperty("ctb.ws.base.url");
         MockWebServer server = new MockWebServer();
         server.enqueue(new MockResponse().withWebSocketUpgrade(new WebSocketListener() {
             public void onOpen(WebSocket webSocket, Response response) {
@@ -86,7 +85,6 @@ public class MarketRealtimeSocketTest extends AppTestBase {
             stream("x", 1);
             assertEquals("/ws/market?symbol=X", server.takeRequest().getPath());
         } finally {
-            System.setProperty("ctb.ws.base.url", backend);
             server.shutdown();
         }
         assertEquals(1, trades.size());
