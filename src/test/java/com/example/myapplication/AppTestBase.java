@@ -2,6 +2,8 @@ package com.example.myapplication;
 
 import android.os.Looper;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
 import com.example.stub.BackendServer;
 
 import org.junit.After;
@@ -12,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.Collection;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -43,12 +46,19 @@ public abstract class AppTestBase {
         System.setProperty("ctb.binance.base.url", server.baseUrl());
     }
 
-    /** The presence scheduler is a process-wide singleton: each test starts it anew with its own app. */
+    /**
+     * Process-wide state starts anew with each test's app, as in a new process: the presence
+     * scheduler, and AppCompat's list of live activities (earlier tests' activities are never
+     * destroyed, and a night mode change would recreate them).
+     */
     @Before
-    public void resetPresenceScheduler() throws ReflectiveOperationException {
+    public void resetProcessState() throws ReflectiveOperationException {
         Field instance = WalletPresenceScheduler.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        Field delegates = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+        delegates.setAccessible(true);
+        ((Collection<?>) delegates.get(null)).clear();
     }
 
     /** Runs the main looper until the condition holds, while the app's threads finish their calls. */
