@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public abstract class ChartData<T extends DataSet<?>> {
-    protected final List<T> dataSets = new ArrayList<>();
+    private final List<T> dataSets = new ArrayList<>();
 
     public void addDataSet(T set) {
         dataSets.add(set);
