@@ -40,6 +40,8 @@ public class MineralFragment extends Fragment {
 
     private int currentRatePoints = 0;
     private double currentRateValue = 0d;
+    // The application context, so a sign-in answered after the fragment is detached is still stored.
+    private Context appContext;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -65,6 +67,7 @@ public class MineralFragment extends Fragment {
         TextView hashrateFactors = root.findViewById(R.id.minerHashrateFactorsText);
 
         MaterialButton btnSignIn = root.findViewById(R.id.minerSignInButton);
+        appContext = requireContext().getApplicationContext();
 
         WalletManager walletManager = new WalletManager(requireContext());
         // Processor count, never below 1.
@@ -260,7 +263,11 @@ public class MineralFragment extends Fragment {
                     // was running is not overwritten by stale state.
                     boolean signed = hasSignedToday(address);
                     applyModel(model, levelLeft, levelRight, levelProgress, levelProgressText, pointsTotal, pointsSignIn, pointsInvite, pointsLevelReward, rateValue, rateUnit, hashrateFactors, signed);
-                    applySignInButtonState(btnSignIn, signed);
+                    // A disabled button with no sign-in stored means a sign-in request is running;
+                    // it stays disabled until that request answers.
+                    if (signed || btnSignIn.isEnabled()) {
+                        applySignInButtonState(btnSignIn, signed);
+                    }
                 });
             } catch (Exception ignored) {
                 // Keep local fallback when backend is offline.
@@ -318,7 +325,7 @@ public class MineralFragment extends Fragment {
 
     private void markSignedToday(String address) {
         if (address == null || address.isEmpty()) return;
-        SharedPreferences prefs = requireContext().getSharedPreferences(MINER_PREFS, Context.MODE_PRIVATE);
+        SharedPreferences prefs = appContext.getSharedPreferences(MINER_PREFS, Context.MODE_PRIVATE);
         String key = KEY_SIGNED_DATE + address;
         String today = DateFormat.getDateInstance(DateFormat.SHORT, Locale.US).format(new Date());
         prefs.edit().putString(key, today).apply();

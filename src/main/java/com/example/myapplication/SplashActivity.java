@@ -12,6 +12,7 @@ import androidx.core.view.WindowCompat;
 public class SplashActivity extends AppCompatActivity {
     private static final long SPLASH_DELAY_MS = 1100L;
     private static final long FADE_MS = 450L;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -26,7 +27,7 @@ public class SplashActivity extends AppCompatActivity {
         PendingInviteStore.mergeFromIntent(this, getIntent());
         // Shows the splash for 1100 ms, then fades for 450 ms, so MainActivity starts about 1550
         // ms after onCreate.
-        new Handler(Looper.getMainLooper()).postDelayed(() ->
+        handler.postDelayed(() ->
                 root.animate()
                         .alpha(0f)
                         .setDuration(FADE_MS)
@@ -39,5 +40,14 @@ public class SplashActivity extends AppCompatActivity {
                             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                         })
                         .start(), SPLASH_DELAY_MS);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving or rotating drops the pending delay and fade, so MainActivity opens only once,
+        // and only from a splash still on screen.
+        handler.removeCallbacksAndMessages(null);
+        findViewById(R.id.splashRoot).animate().cancel();
+        super.onDestroy();
     }
 }

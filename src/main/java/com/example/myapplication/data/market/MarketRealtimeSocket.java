@@ -60,16 +60,27 @@ public class MarketRealtimeSocket {
             }
 
             @Override
+            public void onClosing(WebSocket webSocket, int code, String reason) {
+                // Answers a close from the server, so that onClosed follows.
+                webSocket.close(1000, null);
+            }
+
+            @Override
             public void onClosed(WebSocket webSocket, int code, String reason) {
                 listener.onStatus(false, reason);
-                // Clearing the field lets a later connect() open a fresh socket.
-                socket = null;
+                // Clearing the field lets a later connect() open a fresh socket. A socket that
+                // disconnect() has already replaced leaves the field to its successor.
+                if (socket == webSocket) {
+                    socket = null;
+                }
             }
 
             @Override
             public void onFailure(WebSocket webSocket, Throwable t, Response response) {
                 listener.onStatus(false, t != null ? t.getMessage() : "failed");
-                socket = null;
+                if (socket == webSocket) {
+                    socket = null;
+                }
             }
         });
     }

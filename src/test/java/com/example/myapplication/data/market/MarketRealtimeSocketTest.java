@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 import okhttp3.Response;
 import okhttp3.WebSocket;
@@ -26,7 +27,16 @@ public class MarketRealtimeSocketTest extends AppTestBase {
 
     private void stream(String symbol, int tradeCount) throws InterruptedException {
         CountDownLatch latch = new CountDownLatch(tradeCount);
-        MarketRealtimeSocket socket = new MarketRealtimeSocket(symbol, new MarketRealtimeSocket.Listener() {
+        MarketRealtimeSocket socket = socket(symbol, latch);
+        socket.connect();
+        assertTrue(latch.await(10, TimeUnit.SECONDS));
+        socket.disconnect();
+        await(() -> statuses.size() == 2);
+        assertEquals("true connected", statuses.get(0));
+    }
+
+    private MarketRealtimeSocket socket(String symbol, CountDownLatch latch) {
+        return new MarketRealtimeSocket(symbol, new MarketRealtimeSocket.Listener() {
             public void onStatus(boolean connected, String message) {
                 statuses.add(connected + " " + message);
             }
@@ -40,11 +50,6 @@ public class MarketRealtimeSocketTest extends AppTestBase {
                 latch.countDown();
             }
         });
-        socket.connect();
-        assertTrue(latch.await(10, TimeUnit.SECONDS));
-        socket.disconnect();
-        await(() -> statuses.size() == 2);
-        assertEquals("true connected", statuses.get(0));
     }
 
     @Test
@@ -93,5 +98,46 @@ public class MarketRealtimeSocketTest extends AppTestBase {
         assertEquals(2, depths.get(0).bids.size());
         assertEquals(4, depths.get(0).bids.get(1).quantity, 1e-9);
         assertTrue(depths.get(0).asks.isEmpty());
+    }
+
+    @Test
+    public void reconnectsAfterServerCloseAndKeepsNewSocketAfterQuickReconnect() throws Exception {
+        AtomicReference<WebSocket> unanswered = new AtomicReference<>();
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().withWebSocketUpgrade(new WebSocketListener() {
+            public void onOpen(WebSocket webSocket, Response response) {
+                webSocket.close(1000, "bye");
+            }
+        }));
+        server.enqueue(new MockResponse().withWebSocketUpgrade(new WebSocketListener() {
+            public void onClosing(WebSocket webSocket, int code, String reason) {
+                unanswered.set(webSocket);
+            }
+        }));
+        server.enqueue(new MockResponse().withWebSocketUpgrade(new WebSocketListener() {
+            public void onClosing(WebSocket webSocket, int code, String reason) {
+                webSocket.close(code, null);
+            }
+        }));
+        server.start();
+        try {
+            System.setProperty("ctb.ws.base.url", server.url("/").toString());
+            MarketRealtimeSocket socket = socket("x", new CountDownLatch(0));
+            socket.connect();
+            await(() -> statuses.contains("false bye"));
+            socket.connect();
+            await(() -> statuses.size() == 3);
+            socket.disconnect();
+            socket.connect();
+            // The old socket's close is answered only after the new one has connected.
+            await(() -> statuses.size() == 4 && unanswered.get() != null);
+            unanswered.get().close(1000, null);
+            await(() -> statuses.size() == 5);
+            socket.disconnect();
+            await(() -> statuses.size() == 6);
+            assertEquals(3, server.getRequestCount());
+        } finally {
+            server.shutdown();
+        }
     }
 }
