@@ -71,8 +71,8 @@ public class MineralFragment extends Fragment {
 
         WalletManager walletManager = new WalletManager(requireContext());
         // Processor count, never below 1.
-        int deviceScore = Math.max(1, Runtime.getRuntime().availableProcessors());
-        NetworkInfoInfo networkInfo = detectNetworkInfo(requireContext());
+        int cpuCores = Math.max(1, Runtime.getRuntime().availableProcessors());
+        NetworkInfo networkInfo = detectNetworkInfo(requireContext());
         MinerUiCalculator.HardwareInfo hardwareInfo = readHardwareInfo(requireContext(), networkInfo);
 
         String address = walletManager.getWalletAddress();
@@ -82,27 +82,21 @@ public class MineralFragment extends Fragment {
         DeviceIdentityManager identityManager = new DeviceIdentityManager(requireContext());
         // The local model is applied first, so the screen is filled before any server profile
         // arrives.
-        MinerUiCalculator.MinerUiState model = buildLocalModel(address, deviceScore, networkInfo, hardwareInfo);
+        MinerUiCalculator.MinerUiState model = buildLocalModel(address, cpuCores, networkInfo, hardwareInfo);
         applyModel(model, levelLeft, levelRight, levelProgress, levelProgressText, pointsTotal, pointsSignIn, pointsInvite, pointsLevelReward, rateValue, rateUnit, hashrateFactors, signedToday);
         applySignInButtonState(btnSignIn, signedToday);
-
-        // Copies held for the lambdas below and the remote load.
-        final NetworkInfoInfo networkFinal = networkInfo;
-        final MinerUiCalculator.HardwareInfo hardwareFinal = hardwareInfo;
-        final int deviceScoreFinal = deviceScore;
-        final String apiAddressFinal = apiAddress;
 
         btnSignIn.setOnClickListener(v -> {
             // Checked again at tap time because the day may have changed, or a sign-in may have
             // been recorded since the screen was built.
-            if (hasSignedToday(apiAddressFinal)) {
+            if (hasSignedToday(apiAddress)) {
                 applySignInButtonState(btnSignIn, true);
                 return;
             }
             // With no API address or no client, the sign-in is recorded locally and the local
             // model is bumped by one point and one day.
-            if (apiAddressFinal.isEmpty() || RetrofitClient.api() == null) {
-                markSignedToday(apiAddressFinal);
+            if (apiAddress.isEmpty() || RetrofitClient.api() == null) {
+                markSignedToday(apiAddress);
                 model.signInTotalDays += 1;
                 model.signInStreak = Math.max(1, model.signInStreak + 1);
                 model.signInPoints += 1;
@@ -118,8 +112,8 @@ public class MineralFragment extends Fragment {
             btnSignIn.setEnabled(false);
             AppExecutors.get().diskIo().execute(() -> {
                 try {
-                    retrofit2.Response<MinerSignInResponseDto> response = RetrofitClient.api().signIn(
-                        new MinerSignInRequest(apiAddressFinal, deviceScoreFinal, networkFinal.networkType, hardwareFinal.cpuModel, hardwareFinal.memoryMb, hardwareFinal.networkQuality, hardwareFinal.romMb, hardwareFinal.osVersion, identityManager.getDeviceId(), walletManager.hasViewPassword())
+                    Response<MinerSignInResponseDto> response = RetrofitClient.api().signIn(
+                        new MinerSignInRequest(apiAddress, cpuCores, networkInfo.networkType, hardwareInfo.cpuModel, hardwareInfo.memoryMb, hardwareInfo.networkQuality, hardwareInfo.romMb, hardwareInfo.osVersion, identityManager.getDeviceId(), walletManager.hasViewPassword())
                     ).execute();
                     // A response without a profile is treated like a failed call. Nothing is
                     // marked signed unless the server returned a profile.
@@ -133,10 +127,10 @@ public class MineralFragment extends Fragment {
                         });
                         return;
                     }
-                    MinerUiCalculator.MinerUiState remote = MinerUiCalculator.fromProfileDto(response.body().profile, hardwareFinal);
+                    MinerUiCalculator.MinerUiState remote = MinerUiCalculator.fromProfileDto(response.body().profile, hardwareInfo);
                     // Marked before the UI post, so the flag is stored even if the fragment is
                     // gone by the time the post runs.
-                    markSignedToday(apiAddressFinal);
+                    markSignedToday(apiAddress);
                     AppExecutors.get().mainThread().post(() -> {
                         if (!isAdded()) return;
                         applyModel(remote, levelLeft, levelRight, levelProgress, levelProgressText, pointsTotal, pointsSignIn, pointsInvite, pointsLevelReward, rateValue, rateUnit, hashrateFactors, true);
@@ -173,7 +167,7 @@ public class MineralFragment extends Fragment {
         root.findViewById(R.id.levelRewardRuleButton).setOnClickListener(v -> openInfo(4, getString(R.string.miner_info_level_reward_title), address, parseLevel(levelLeft)));
         root.findViewById(R.id.hardwareRuleButton).setOnClickListener(v -> openInfo(5, getString(R.string.miner_info_hardware_title), address, parseLevel(levelLeft)));
 
-        loadRemoteProfile(apiAddressFinal, deviceScoreFinal, networkFinal, hardwareFinal, levelLeft, levelRight, levelProgress, levelProgressText,
+        loadRemoteProfile(apiAddress, cpuCores, networkInfo, hardwareInfo, levelLeft, levelRight, levelProgress, levelProgressText,
             pointsTotal, pointsSignIn, pointsInvite, pointsLevelReward, rateValue, rateUnit, hashrateFactors,
             btnSignIn, identityManager.getDeviceId(), walletManager.hasViewPassword());
     }
@@ -198,7 +192,7 @@ public class MineralFragment extends Fragment {
         }
     }
 
-    private MinerUiCalculator.MinerUiState buildLocalModel(String address, int deviceScore, NetworkInfoInfo networkInfo, MinerUiCalculator.HardwareInfo hardwareInfo) {
+    private MinerUiCalculator.MinerUiState buildLocalModel(String address, int cpuCores, NetworkInfo networkInfo, MinerUiCalculator.HardwareInfo hardwareInfo) {
         String addr = address.isEmpty() ? "guest" : address;
         // The placeholder numbers are seeded from the address hash, so the same address shows the
         // same local values on every open. An empty address uses "guest" as its seed.
@@ -209,8 +203,8 @@ public class MineralFragment extends Fragment {
         // The level is worked out twice: first without the level reward, to pick that reward, then
         // again with it. For example, base 20 and invite 50 give 70, which is level 1 and a reward
         // of 100. That makes 170, which is level 2 (100–300).
-        LevelRange tmp = levelRange(base + invite);
-        int levelReward = levelRewardPoints(tmp.level);
+        LevelRange rangeWithoutReward = levelRange(base + invite);
+        int levelReward = levelRewardPoints(rangeWithoutReward.level);
         int total = base + invite + levelReward;
         LevelRange range = levelRange(total);
 
@@ -239,7 +233,7 @@ public class MineralFragment extends Fragment {
         return model;
     }
 
-    private void loadRemoteProfile(String address, int deviceScore, NetworkInfoInfo networkInfo, MinerUiCalculator.HardwareInfo hardwareInfo,
+    private void loadRemoteProfile(String address, int cpuCores, NetworkInfo networkInfo, MinerUiCalculator.HardwareInfo hardwareInfo,
                                    TextView levelLeft, TextView levelRight, ProgressBar levelProgress, TextView levelProgressText,
                                    TextView pointsTotal, TextView pointsSignIn, TextView pointsInvite, TextView pointsLevelReward,
                                    TextView rateValue, TextView rateUnit, TextView hashrateFactors,
@@ -250,8 +244,8 @@ public class MineralFragment extends Fragment {
         }
         AppExecutors.get().diskIo().execute(() -> {
             try {
-                retrofit2.Response<MinerProfileDto> response = RetrofitClient.api().getMinerProfile(
-                    new MinerProfileRequest(address, deviceScore, networkInfo.networkType, hardwareInfo.cpuModel, hardwareInfo.memoryMb, hardwareInfo.networkQuality, hardwareInfo.romMb, hardwareInfo.osVersion, deviceId, hasViewPassword)
+                Response<MinerProfileDto> response = RetrofitClient.api().getMinerProfile(
+                    new MinerProfileRequest(address, cpuCores, networkInfo.networkType, hardwareInfo.cpuModel, hardwareInfo.memoryMb, hardwareInfo.networkQuality, hardwareInfo.romMb, hardwareInfo.osVersion, deviceId, hasViewPassword)
                 ).execute();
                 if (!response.isSuccessful() || response.body() == null) {
                     return;
@@ -278,26 +272,25 @@ public class MineralFragment extends Fragment {
     private void applyModel(MinerUiCalculator.MinerUiState m, TextView levelLeft, TextView levelRight, ProgressBar levelProgress, TextView levelProgressText,
                             TextView pointsTotal, TextView pointsSignIn, TextView pointsInvite, TextView pointsLevelReward,
                             TextView rateValue, TextView rateUnit, TextView hashrateFactors, boolean signedToday) {
-        int syncPointsBase = m.signInPoints;
         // The displayed total and the level progress both include the base hashrate on top of the
         // model's points, so they can exceed totalPoints.
-        int syncTotalPoints = m.totalPoints + m.baseHashrate;
+        int shownTotalPoints = m.totalPoints + m.baseHashrate;
         levelLeft.setText(getString(R.string.miner_level_label_format, m.level));
         levelRight.setText(getString(R.string.miner_level_label_format, m.level + 1));
         // At least 1, so the bar never gets a zero max. Progress is clamped into [0, max] because
         // the shown total can sit outside the model's level range.
         int max = Math.max(1, m.levelEnd - m.levelStart);
-        int current = Math.max(0, Math.min(max, syncTotalPoints - m.levelStart));
+        int current = Math.max(0, Math.min(max, shownTotalPoints - m.levelStart));
         levelProgress.setMax(max);
         levelProgress.setProgress(current);
-        levelProgressText.setText(getString(R.string.miner_level_progress_format, syncTotalPoints, m.levelEnd));
-        pointsTotal.setText(getString(R.string.miner_points_total_format, syncTotalPoints));
-        pointsSignIn.setText(getString(R.string.miner_signin_points_format, syncPointsBase));
+        levelProgressText.setText(getString(R.string.miner_level_progress_format, shownTotalPoints, m.levelEnd));
+        pointsTotal.setText(getString(R.string.miner_points_total_format, shownTotalPoints));
+        pointsSignIn.setText(getString(R.string.miner_signin_points_format, m.signInPoints));
         pointsInvite.setText(getString(R.string.miner_invite_points_format, m.invitePoints));
         pointsLevelReward.setText(getString(R.string.miner_level_reward_points_format, m.levelRewardPoints));
         // These fields are what the rate badge button passes on, so they always reflect the last
         // model applied.
-        currentRatePoints = syncTotalPoints;
+        currentRatePoints = shownTotalPoints;
         // The rate is one hundredth of the shown points: 250 points gives "2.50". Locale.US keeps
         // the decimal point fixed regardless of device language.
         currentRateValue = currentRatePoints * 0.01d;
@@ -352,35 +345,35 @@ public class MineralFragment extends Fragment {
         return (int) (100 * Math.pow(2, Math.max(0, level - 1)));
     }
 
-    private NetworkInfoInfo detectNetworkInfo(Context context) {
+    private NetworkInfo detectNetworkInfo(Context context) {
         try {
             ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (cm == null) {
-                return new NetworkInfoInfo(getString(R.string.miner_network_unknown), "unknown", 70);
+                return new NetworkInfo(getString(R.string.miner_network_unknown), "unknown", 70);
             }
             NetworkCapabilities capabilities = cm.getNetworkCapabilities(cm.getActiveNetwork());
             if (capabilities == null) {
-                return new NetworkInfoInfo(getString(R.string.miner_network_unknown), "unknown", 70);
+                return new NetworkInfo(getString(R.string.miner_network_unknown), "unknown", 70);
             }
             // The order matters: a network with both Wi-Fi and cellular transport reports Wi-Fi.
             if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
-                return new NetworkInfoInfo(getString(R.string.miner_network_wifi), "wifi", 120);
+                return new NetworkInfo(getString(R.string.miner_network_wifi), "wifi", 120);
             }
             if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
-                return new NetworkInfoInfo(getString(R.string.miner_network_cellular), "cellular", 90);
+                return new NetworkInfo(getString(R.string.miner_network_cellular), "cellular", 90);
             }
             if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET)) {
-                return new NetworkInfoInfo(getString(R.string.miner_network_ethernet), "ethernet", 130);
+                return new NetworkInfo(getString(R.string.miner_network_ethernet), "ethernet", 130);
             }
             // An active network with another transport scores 80. No service, no capabilities or
             // an exception all give "unknown" with 70.
-            return new NetworkInfoInfo(getString(R.string.miner_network_unknown), "unknown", 80);
+            return new NetworkInfo(getString(R.string.miner_network_unknown), "unknown", 80);
         } catch (Exception ignored) {
-            return new NetworkInfoInfo(getString(R.string.miner_network_unknown), "unknown", 70);
+            return new NetworkInfo(getString(R.string.miner_network_unknown), "unknown", 70);
         }
     }
 
-    private MinerUiCalculator.HardwareInfo readHardwareInfo(Context context, NetworkInfoInfo networkInfo) {
+    private MinerUiCalculator.HardwareInfo readHardwareInfo(Context context, NetworkInfo networkInfo) {
         MinerUiCalculator.HardwareInfo hw = new MinerUiCalculator.HardwareInfo();
         hw.cpuModel = (Build.HARDWARE == null ? "unknown" : Build.HARDWARE) + " / " + (Build.MODEL == null ? "unknown" : Build.MODEL);
 
@@ -410,12 +403,12 @@ public class MineralFragment extends Fragment {
         return hw;
     }
 
-    private static class NetworkInfoInfo {
+    private static class NetworkInfo {
         final String networkLabel;
         final String networkType;
         final int networkScore;
 
-        NetworkInfoInfo(String networkLabel, String networkType, int networkScore) {
+        NetworkInfo(String networkLabel, String networkType, int networkScore) {
             this.networkLabel = networkLabel;
             this.networkType = networkType;
             this.networkScore = networkScore;
