@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -22,6 +23,8 @@ import com.example.myapplication.data.remote.CtbApi;
 import com.example.myapplication.data.remote.MinerProfileDto;
 import com.example.myapplication.data.remote.MinerProfileRequest;
 import com.example.myapplication.data.remote.RetrofitClient;
+import com.example.myapplication.data.remote.WalletBalanceDto;
+import com.example.myapplication.data.remote.WalletStatusDto;
 import com.example.myapplication.data.remote.WalletStatusRequest;
 import com.example.myapplication.data.remote.WalletTickRequest;
 import com.google.android.material.button.MaterialButton;
@@ -148,10 +151,10 @@ public class MiningFragment extends Fragment {
         // Returning false lets the click listener still receive the tap after the press-scale
         // animation.
         miningButton.setOnTouchListener((v, event) -> {
-            if (event.getAction() == android.view.MotionEvent.ACTION_DOWN) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 v.animate().scaleX(0.96f).scaleY(0.96f).setDuration(90).start();
-            } else if (event.getAction() == android.view.MotionEvent.ACTION_UP
-                    || event.getAction() == android.view.MotionEvent.ACTION_CANCEL) {
+            } else if (event.getAction() == MotionEvent.ACTION_UP
+                    || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 v.animate().scaleX(1f).scaleY(1f).setDuration(120).start();
             }
             return false;
@@ -343,17 +346,17 @@ public class MiningFragment extends Fragment {
         String wallet = WalletManager.addressForApi(walletManager.getWalletAddress());
         // A rate is sent only once a positive value is known; until then the tick carries null.
         Double syncRate = (miningMode && ratePerSecond > 0) ? ratePerSecond : null;
-        Call<com.example.myapplication.data.remote.WalletBalanceDto> c = miningMode
+        Call<WalletBalanceDto> c = miningMode
                 ? api.tickMining(new WalletTickRequest(wallet, deviceIdentityManager.getDeviceId(), true, syncRate))
                 : api.getWalletBalance(wallet);
-        c.enqueue(new Callback<com.example.myapplication.data.remote.WalletBalanceDto>() {
+        c.enqueue(new Callback<WalletBalanceDto>() {
             @Override
-            public void onResponse(Call<com.example.myapplication.data.remote.WalletBalanceDto> call,
-                                   Response<com.example.myapplication.data.remote.WalletBalanceDto> response) {
+            public void onResponse(Call<WalletBalanceDto> call,
+                                   Response<WalletBalanceDto> response) {
                 // The flag is cleared before anything else so that the next sync is never blocked,
                 // whatever the response holds.
                 requestInFlight = false;
-                com.example.myapplication.data.remote.WalletBalanceDto body = response.body();
+                WalletBalanceDto body = response.body();
                 // The local balance is replaced only by a successful response with a non-null
                 // balance; otherwise the client-side value stands.
                 if (response.isSuccessful() && body != null && body.balance != null && walletManager != null) {
@@ -376,7 +379,7 @@ public class MiningFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(Call<com.example.myapplication.data.remote.WalletBalanceDto> call, Throwable t) {
+            public void onFailure(Call<WalletBalanceDto> call, Throwable t) {
                 requestInFlight = false;
                 if (miningMode) {
                     tryFinishBootstrap();
@@ -495,15 +498,15 @@ public class MiningFragment extends Fragment {
                 WalletManager.addressForApi(walletManager.getWalletAddress()),
                 deviceIdentityManager.getDeviceId(),
                 miningActive
-        )).enqueue(new Callback<com.example.myapplication.data.remote.WalletStatusDto>() {
+        )).enqueue(new Callback<WalletStatusDto>() {
             @Override
-            public void onResponse(Call<com.example.myapplication.data.remote.WalletStatusDto> call,
-                                   Response<com.example.myapplication.data.remote.WalletStatusDto> response) {
+            public void onResponse(Call<WalletStatusDto> call,
+                                   Response<WalletStatusDto> response) {
                 // Presence only; ignore response for mining UI.
             }
 
             @Override
-            public void onFailure(Call<com.example.myapplication.data.remote.WalletStatusDto> call, Throwable t) {
+            public void onFailure(Call<WalletStatusDto> call, Throwable t) {
                 // Ignore transient failures; mining UI continues locally.
             }
         });

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -166,8 +167,8 @@ public class ProfileFragment extends Fragment {
         EditText newInput = new EditText(requireContext());
         newInput.setHint(R.string.profile_password_verify_new);
 
-        android.widget.LinearLayout layout = new android.widget.LinearLayout(requireContext());
-        layout.setOrientation(android.widget.LinearLayout.VERTICAL);
+        LinearLayout layout = new LinearLayout(requireContext());
+        layout.setOrientation(LinearLayout.VERTICAL);
         layout.addView(oldInput);
         layout.addView(newInput);
 
@@ -255,9 +256,9 @@ public class ProfileFragment extends Fragment {
                     // The wallet is cleared before restarting. CLEAR_TASK with NEW_TASK drops the
                     // whole back stack, so no screen from the old wallet can be returned to.
                     walletManager.clearWallet();
-                    android.content.Intent intent = new android.content.Intent(requireContext(), MainActivity.class);
-                    intent.setFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK
-                            | android.content.Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    Intent intent = new Intent(requireContext(), MainActivity.class);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                            | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
                     requireActivity().finish();
                 })
