@@ -70,9 +70,7 @@ public final class MinerDeviceInfo {
 
     private static MinerUiCalculator.HardwareInfo readHardware(Context context, String networkLabel) {
         MinerUiCalculator.HardwareInfo hw = new MinerUiCalculator.HardwareInfo();
-        String model = Build.HARDWARE == null ? "unknown" : Build.HARDWARE;
-        model += " / " + (Build.MODEL == null ? "unknown" : Build.MODEL);
-        hw.cpuModel = model;
+        hw.cpuModel = (Build.HARDWARE == null ? "unknown" : Build.HARDWARE) + " / " + (Build.MODEL == null ? "unknown" : Build.MODEL);
 
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();

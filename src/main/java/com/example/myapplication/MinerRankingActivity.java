@@ -17,8 +17,7 @@ public class MinerRankingActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // Saved settings are applied before super.onCreate and setContentView, so the layout is
         // inflated after they take effect; keep this order.
-        AppSettingsManager appSettingsManager = new AppSettingsManager(this);
-        appSettingsManager.applySavedSettings();
+        new AppSettingsManager(this).applySavedSettings();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_miner_ranking);
         findViewById(R.id.rankingBackButton).setOnClickListener(view -> finish());

@@ -158,9 +158,6 @@ public class ProfileFragment extends Fragment {
             return;
         }
 
-        LayoutInflater.from(requireContext())
-                .inflate(android.R.layout.simple_list_item_2, null);
-
         EditText oldInput = new EditText(requireContext());
         oldInput.setHint(R.string.profile_password_verify_old);
 
