@@ -80,7 +80,7 @@ public class MarketFragment extends Fragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         adapter = new MarketCoinAdapter(coin -> {
             Intent intent = new Intent(requireContext(), MarketKlineActivity.class);
-            intent.putExtra("extra_symbol", coin.symbol);
+            intent.putExtra(MarketKlineActivity.EXTRA_SYMBOL, coin.symbol);
             startActivity(intent);
         });
         recyclerView.setAdapter(adapter);

@@ -152,13 +152,13 @@ public class MineralFragment extends Fragment {
             Intent intent = new Intent(requireContext(), MinerInviteActivity.class);
             // The raw address is passed to other screens, while the API form is used for server
             // calls and the sign-in flag.
-            intent.putExtra("extra_address", address);
+            intent.putExtra(MinerInviteActivity.EXTRA_ADDRESS, address);
             startActivity(intent);
         });
         root.findViewById(R.id.minerRateBadgeButton).setOnClickListener(v -> {
             Intent intent = new Intent(requireContext(), MiningRateDetailActivity.class);
-            intent.putExtra("extra_points", currentRatePoints);
-            intent.putExtra("extra_rate", currentRateValue);
+            intent.putExtra(MiningRateDetailActivity.EXTRA_POINTS, currentRatePoints);
+            intent.putExtra(MiningRateDetailActivity.EXTRA_RATE, currentRateValue);
             startActivity(intent);
         });
         root.findViewById(R.id.levelRuleButton).setOnClickListener(v -> openInfo(1, getString(R.string.miner_info_level_title), address, parseLevel(levelLeft)));
@@ -174,10 +174,10 @@ public class MineralFragment extends Fragment {
 
     private void openInfo(int type, String title, String address, int currentLevel) {
         Intent intent = new Intent(requireContext(), MinerInfoActivity.class);
-        intent.putExtra("extra_title", title);
-        intent.putExtra("extra_type", type);
-        intent.putExtra("extra_address", address);
-        intent.putExtra("extra_current_level", currentLevel);
+        intent.putExtra(MinerInfoActivity.EXTRA_TITLE, title);
+        intent.putExtra(MinerInfoActivity.EXTRA_TYPE, type);
+        intent.putExtra(MinerInfoActivity.EXTRA_ADDRESS, address);
+        intent.putExtra(MinerInfoActivity.EXTRA_CURRENT_LEVEL, currentLevel);
         startActivity(intent);
     }
 
