@@ -12,7 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 15: each bottom nav item shows its tab's fragment. */
+/** Each bottom nav item shows its tab's fragment. */
 public class BottomNavTest extends AppTestBase {
 
     @Test

@@ -4,7 +4,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 21: EIP-55 checksum of an address; other input only trimmed. */
+/** EIP-55 checksum of an address; other input only trimmed. */
 public class EthAddressUtilsTest {
 
     @Test

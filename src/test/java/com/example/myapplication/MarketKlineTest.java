@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 8: the K-line screen of a coin charts the backend's candles, MAs and volume per interval. */
+/** The K-line screen of a coin charts the backend's candles, MAs and volume per interval. */
 public class MarketKlineTest extends AppTestBase {
 
     @Test

@@ -23,7 +23,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: the market tab lists USDT pairs by turnover, filters, sorts and refreshes every 5 s. */
+/** The market tab lists USDT pairs by turnover, filters, sorts and refreshes every 5 s. */
 public class MarketListTest extends AppTestBase {
 
     @Test

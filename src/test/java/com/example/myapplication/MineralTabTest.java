@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9-13: the mineral tab's dashboard, sign-in, rankings, invite, rate and rule pages. */
+/** The mineral tab's dashboard, sign-in, rankings, invite, rate and rule pages. */
 public class MineralTabTest extends AppTestBase {
     private MainActivity main;
 

@@ -9,7 +9,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 
-/** Invite links of each form and the code normalising behind job 4. */
+/** Invite links of each form and the code normalising behind the invite claim. */
 public class PendingInviteStoreTest extends AppTestBase {
 
     private static String merged(Context context, String link) {

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2-4: creating and importing a wallet on the entry page, and claiming an invite link. */
+/** Creating and importing a wallet on the entry page, and claiming an invite link. */
 public class WalletEntryTest extends AppTestBase {
     private Context app;
 

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Phrase, view password and balance rules behind jobs 2, 3, 5 and 14. */
+/** Phrase, view password and balance rules behind the wallet entry, mining and profile pages. */
 public class WalletManagerTest extends AppTestBase {
     private static final String TWELVE = "apple bridge crystal dragon ember forest galaxy harbor island jungle kingdom legend";
 

@@ -16,7 +16,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 import static org.junit.Assert.assertEquals;
 
-/** Jobs 16 and 17: minerals and tickers from the server, mock lists when it fails. */
+/** Minerals and tickers from the server, mock lists when it fails. */
 public class RemoteRepositoriesTest extends AppTestBase {
 
     @Test

@@ -9,7 +9,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 20: coins and candles straight from the market source. */
+/** Coins and candles straight from the market source. */
 public class BinanceMarketServiceTest extends AppTestBase {
 
     @Test

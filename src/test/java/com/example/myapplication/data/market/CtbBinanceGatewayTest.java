@@ -13,7 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
-/** Job 18: order book and recent trades through the app's API; rows that don't parse are skipped. */
+/** Order book and recent trades through the app's API; rows that don't parse are skipped. */
 public class CtbBinanceGatewayTest extends AppTestBase {
 
     @Test

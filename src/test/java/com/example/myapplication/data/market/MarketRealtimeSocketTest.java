@@ -19,7 +19,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 19: live depth and trades from ws/market; unknown or malformed messages are dropped. */
+/** Live depth and trades from ws/market; unknown or malformed messages are dropped. */
 public class MarketRealtimeSocketTest extends AppTestBase {
     private final List<String> statuses = new CopyOnWriteArrayList<>();
     private final List<OrderBookSnapshot> depths = new CopyOnWriteArrayList<>();
